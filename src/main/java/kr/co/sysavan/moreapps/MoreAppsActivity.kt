@@ -13,6 +13,7 @@ class MoreAppsActivity : AppCompatActivity()
     super.onCreate(savedInstanceState)
 
     val moreAppsView =  MoreAppsView(this)
+    moreAppsView.startUrl = MoreApps.MOREAPPS_URL_PRODUCTION
     setContentView(moreAppsView)
 
     // A chosen action returns RESULT_OK with its keyvalues under "nextAction"; closing without one

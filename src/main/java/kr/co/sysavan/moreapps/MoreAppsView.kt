@@ -34,10 +34,13 @@ import wendu.dsbridge.clone.DWebView
 
 class MoreAppsView : ConstraintLayout {
 
-    interface OnCloseMoreAppsHandler {
+    fun interface OnCloseMoreAppsHandler {
         fun onCloseMoreApps(view: MoreAppsView, nextAction: MoreAppsNextActionData?)
     }
     var onCloseMoreAppsHandler: OnCloseMoreAppsHandler? = null
+        private set
+
+    fun setOnCloseMoreAppsHandler(handler: OnCloseMoreAppsHandler?) { onCloseMoreAppsHandler = handler }
 
     interface ShowKidsLockDelegate {
         fun showKidsLockForMoreApps(moreAppsView: MoreAppsView, method: String, onSuccess: Runnable, onFail: Runnable)

@@ -13,7 +13,8 @@ interface MembershipPage<T : Product>  {
      * true-> pre-live
      * false-> live
      */
-    var isPreLiveMode: Boolean
+    fun setPreLiveMode(isPreLiveMode: Boolean)
+    fun isPreLiveMode(): Boolean
 
     fun login(activity: Activity, requestCode: Int)
     fun refreshPage()
@@ -25,6 +26,6 @@ interface MembershipPage<T : Product>  {
     fun sync(tryCount: Int)
     fun loginAndPurchase(product: Product)
     fun refreshAndPurchase(product: String)
-    fun purchaseWithCheck(bundle: ProductBundle<T>, bundleList: List<ProductBundle<T>>)
+    fun purchaseWithCheck(bundle: ProductBundle<*>, bundleList: List<ProductBundle<T>>)
     fun getRgToken(): String?
 }

@@ -130,7 +130,7 @@ class ProductListAdapter(private val onClick: (ProductBundle<*>) -> Unit) :
          */
         fun bind(item: FailedProduct) {
             mainView.setImage(
-                drawableRes = item.failImgResId,
+                resId = item.failImgResId,
                 corner = Radiusable.Corner(
                     itemView.getDimens(R.dimen.product_item_radius),
                     itemView.getDimens(R.dimen.product_item_radius)

@@ -70,4 +70,6 @@ abstract class ProductViewModel <T: Product>(
 
     override fun getRgToken(): String = useCase.getRgToken()
 
+    abstract fun restore()
+
 }

@@ -167,7 +167,7 @@ class ProductFragment : Fragment() {
         headerView.setOnClickListener {
             // Taps are ignored until a banner value exists.
             val banner = viewModel.banner.value ?: return@setOnClickListener
-            handleHeaderClick(requireActivity(), banner)
+            requireActivity().handleHeaderClick(banner)
         }
     }
 

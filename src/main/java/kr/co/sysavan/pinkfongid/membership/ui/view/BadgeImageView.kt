@@ -22,7 +22,7 @@ class BadgeImageView @JvmOverloads constructor(
      * values. An unknown badge therefore hides the view instead of keeping an earlier image.
      */
     override fun <T : Product> setProduct(bundle: ProductBundle<T>) {
-        visibility = if (bundle.isBadgeInvisible) View.GONE else View.VISIBLE
+        visibility = if (bundle.isBadgeInvisible()) View.GONE else View.VISIBLE
 
         // This reads back the value set just above, so only bundles that allow a badge reach the
         // lookup.

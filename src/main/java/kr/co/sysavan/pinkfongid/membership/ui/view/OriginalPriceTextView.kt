@@ -23,7 +23,7 @@ class OriginalPriceTextView @JvmOverloads constructor(
     override fun <T : Product> setProduct(bundle: ProductBundle<T>) {
         // When the bundle hides the original price, the view stays laid out but blank, so the
         // layout keeps its spacing.
-        if (bundle.isOriginalPriceInvisible) {
+        if (bundle.isOriginalPriceInvisible()) {
             visibility = INVISIBLE
             return
         }

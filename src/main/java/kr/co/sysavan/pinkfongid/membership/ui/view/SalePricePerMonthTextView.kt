@@ -76,7 +76,7 @@ class SalePricePerMonthTextView @JvmOverloads constructor(
                 val period = detail.subscriptionPeriod ?: return null
                 // valueOf throws for an unknown period string; the catch below turns that into
                 // null.
-                val monthCount = ProductDetail.Google.SubscriptionPeriod.valueOf(period).int
+                val monthCount = ProductDetail.Google.SubscriptionPeriod.valueOf(period).getInt()
 
                 // Plans of a month or less show no per-month price.
                 if (monthCount > 1) {
@@ -107,7 +107,7 @@ class SalePricePerMonthTextView @JvmOverloads constructor(
 
                 // amazon 은 연 단위 구독만 월 가격을 표시
                 val monthCount = if (period == ProductDetail.Amazon.SubscriptionPeriod.P1Y.period) {
-                    ProductDetail.Amazon.SubscriptionPeriod.P1Y.int
+                    ProductDetail.Amazon.SubscriptionPeriod.P1Y.getInt()
                 } else {
                     return null
                 }
