@@ -30,15 +30,18 @@ object AndroidHost {
     /** The activity on top, e.g. the one the last call opened. */
     val top: Activity get() = stack.last().get()
 
-    /** Runs until the main looper, started activities and background work have been quiet a while. */
+    /** Runs until the main looper, started activities and background work (coroutine workers) have been quiet a while. */
     fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
         val end = System.currentTimeMillis() + 20_000
         while (quiet < 5 && System.currentTimeMillis() < end) {
-            val busy = !looper.isIdle
+            val busy = !looper.isIdle || Thread.getAllStackTraces().keys.any {
+                it.name.startsWith("DefaultDispatcher") && it.state == Thread.State.RUNNABLE
+            }
             looper.idle()
-            if (busy || startStarted() || finishFinished()) quiet = 0 else quiet++.also { Thread.sleep(40) }
+            if (busy || startStarted() || finishFinished()) quiet = 0 else quiet++
+            Thread.sleep(20)
         }
     }
 

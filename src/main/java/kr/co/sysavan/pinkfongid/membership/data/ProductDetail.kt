@@ -94,7 +94,7 @@ sealed class ProductDetail {
 
             P1M("1month") {
                 override fun getString(context: Context, language: String) =
-                    "{1${getString(context, R.string.membership_period_month)}}"
+                    "1${getString(context, R.string.membership_period_month)}"
 
                 override fun getInt() = 1
             },
