@@ -45,7 +45,9 @@ object MembershipManager {
     internal lateinit var context: Context
     internal lateinit var config: Config
     internal lateinit var productUseCase: ProductUseCase
-    internal lateinit var helper: MembershipHelper
+    /** The helper init builds: the SDK's calls without a page. */
+    lateinit var helper: MembershipHelper
+        private set
 
     /** Builds the market's repositories, use case and helper, then syncs the owned items in the background. */
     @JvmStatic
