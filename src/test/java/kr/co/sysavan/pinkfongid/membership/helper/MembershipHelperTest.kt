@@ -73,7 +73,8 @@ class MembershipHelperTest {
 
     @Test
     fun logoutAndSyncSignsOutThenAnswersTheDevicesPaidItem() {
-        val pinkfongId = MembershipManager.run { init(); getPinkfongId() }
+        init()
+        val pinkfongId = MembershipManager.getPinkfongId()
         pinkfongId.loginAsync(unity) {}
         pay("nc_stories")
         var answer: Result<List<OwnedItem>>? = null
