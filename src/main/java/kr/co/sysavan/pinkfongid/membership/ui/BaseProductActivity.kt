@@ -3,7 +3,11 @@ package kr.co.sysavan.pinkfongid.membership.ui
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import kr.co.sysavan.pinkfongid.membership.MembershipManager
+import kr.co.sysavan.pinkfongid.membership.R
+import kr.co.sysavan.pinkfongid.membership.data.Product
+import kr.co.sysavan.pinkfongid.membership.ui.delegate.MembershipActivityLiveDataHelperImpl
 import kr.co.sysavan.sscore.SSCoreUtils
 
 /**
@@ -24,6 +28,27 @@ abstract class BaseProductActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setOrientation()
         setContentView(getLayoutId())
+    }
+
+    /**
+     * Adds the page's fragment on first creation and shows the view model's messages and dialogs.
+     * The view model is activity-scoped, so the fragment shares it.
+     */
+    protected fun <T : Product> hostPage(savedInstanceState: Bundle?, createFragment: () -> Fragment, viewModel: ProductViewModel<T>) {
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, createFragment())
+                .commit()
+        }
+        MembershipActivityLiveDataHelperImpl(this, viewModel).run {
+            observeMessage()
+            observeResMessage()
+            observeRestoreError()
+            observeRetry()
+            observeError()
+            observePurchasableDialog()
+            observeUnPurchasableDialog()
+        }
     }
 
     override fun onResume() {

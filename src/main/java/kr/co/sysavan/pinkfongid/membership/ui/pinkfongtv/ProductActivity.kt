@@ -5,11 +5,10 @@ import androidx.activity.viewModels
 import kr.co.sysavan.pinkfongid.membership.R
 import kr.co.sysavan.pinkfongid.membership.ui.BaseProductActivity
 import kr.co.sysavan.pinkfongid.membership.ui.HiddenViewAccessible
-import kr.co.sysavan.pinkfongid.membership.ui.delegate.MembershipActivityLiveDataHelperImpl
 import kr.co.sysavan.pinkfongid.membership.ui.showPreLiveSwitch
 
 /**
- * Hosts the membership page. The view model is activity-scoped, so the fragment shares it.
+ * Hosts the membership page.
  */
 class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
 
@@ -19,20 +18,7 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, ProductFragment.createInstance())
-                .commit()
-        }
-        MembershipActivityLiveDataHelperImpl(this, viewModel).run {
-            observeMessage()
-            observeResMessage()
-            observeRestoreError()
-            observeRetry()
-            observeError()
-            observePurchasableDialog()
-            observeUnPurchasableDialog()
-        }
+        hostPage(savedInstanceState, ProductFragment::createInstance, viewModel)
     }
 
     override fun showHiddenView() = showPreLiveSwitch(viewModel)
