@@ -75,7 +75,7 @@ public class PIDWrapper {
                 new PinkfongID.FetchAccessTokenAsyncCallback() {
                     @Override
                     public void onFetchAccessTokenAsyncComplete(PinkfongID.FetchAccessTokenResult fetchAccessTokenResult) {
-                        Log.d(LOGTAG, "onFetchAccessTokenAsyncComplete ?" + fetchAccessTokenResult.getAccessToken());
+                        Log.d(LOGTAG, "onFetchAccessTokenAsyncComplete ?" + fetchAccessTokenResult.isSuccess());
                         // The access token travels to Unity as the third LoginResult field, and
                         // may be null when the fetch fails.
                         new CallbackPayload(identifier, new PinkfongID.LoginResult(fetchAccessTokenResult.isSuccess(), null, fetchAccessTokenResult.getAccessToken())).SendMessage();
@@ -289,6 +289,7 @@ public class PIDWrapper {
                     return null;
                 }, () -> {
                             Log.d(LOGTAG, "False");
+                            new CallbackPayload(identifier, BooleanResultCallback.result(false)).SendKidslockMessage();
                             return null;
                         }
                 )

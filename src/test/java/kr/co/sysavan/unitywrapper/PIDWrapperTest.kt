@@ -113,6 +113,7 @@ class PIDWrapperTest {
         assertEquals(listOf("""OnPIDCallback i {"isSuccess":false}""", """OnPIDCallback t {"isSuccess":false}"""), fetch())
         val token = loginReply("l") { PIDWrapper.login(unity, "l") }["accessToken"].asString
         assertEquals(listOf("""OnPIDCallback i {"isSuccess":true}""", """OnPIDCallback t {"isSuccess":true,"accessToken":"$token"}"""), fetch())
+        assertTrue(ShadowLog.getLogs().none { token in it.msg })
     }
 
     @Test
@@ -191,7 +192,7 @@ class PIDWrapperTest {
     }
 
     @Test
-    fun kidsLockRepliesTrueOnlyForTheRightAnswer() {
+    fun kidsLockRepliesWhetherTheAnswerWasRight() {
         fun answer(offset: Int) = call {
             PIDWrapper.showKidsLock(unity, "k")
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -199,7 +200,7 @@ class PIDWrapperTest {
             (shadowOf(dialog).view as EditText).setText("${a * b + offset}")
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        assertEquals(emptyList<String>(), answer(1))
+        assertEquals(listOf("""OnBooleanResultCallback k {"result":false}"""), answer(1))
         assertEquals(listOf("""OnBooleanResultCallback k {"result":true}"""), answer(0))
     }
 
