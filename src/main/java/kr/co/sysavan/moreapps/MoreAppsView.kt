@@ -82,6 +82,7 @@ class MoreAppsView : ConstraintLayout {
                     error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame == false) return
                     binding.dwebview.loadUrl("about:blank")
                     binding.networkErrorLayout.visibility = View.VISIBLE
                 }
@@ -136,6 +137,7 @@ class MoreAppsView : ConstraintLayout {
                     error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame == false) return
                     binding.dwebview.loadUrl("about:blank")
                     binding.networkErrorLayout.visibility = View.VISIBLE
                 }
@@ -194,6 +196,7 @@ class MoreAppsView : ConstraintLayout {
                     error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame == false) return
                     binding.dwebview.loadUrl("about:blank")
                     binding.networkErrorLayout.visibility = View.VISIBLE
                 }

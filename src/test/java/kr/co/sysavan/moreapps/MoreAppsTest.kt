@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -176,10 +179,18 @@ class MoreAppsTest {
     }
 
     @Test
-    fun networkErrorShowsErrorLayoutAndRetryReloads() {
-        val subFrame = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> false }
-        shadowOf(web).webViewClient.onReceivedError(web, subFrame as WebResourceRequest, null)
+    fun mainFrameErrorShowsErrorLayoutAndRetryReloads() {
+        val request = { mainFrame: Boolean -> Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+            if (method.name == "getUrl") Uri.parse(MoreApps.MOREAPPS_URL_PRODUCTION) else mainFrame } as WebResourceRequest }
         val error = page.get().findViewById<View>(R.id.network_error_layout)
+        shadowOf(web).webViewClient.onReceivedError(web, request(false), null)
+        assertEquals(View.GONE, error.visibility)
+        assertEquals(MoreApps.MOREAPPS_URL_PRODUCTION, shadowOf(web).lastLoadedUrl)
+        val offline = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "offline"
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, request(true), offline)
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals("about:blank", shadowOf(web).lastLoadedUrl)
         page.get().findViewById<View>(R.id.retry).performClick()
