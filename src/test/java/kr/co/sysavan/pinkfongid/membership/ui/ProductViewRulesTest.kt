@@ -105,6 +105,8 @@ class ProductViewRulesTest {
             interactive { isSubscribedFromOtherStores = true },
             ptv()
         ).forEach { assertNull(it.product.toString(), perMonth(it)) }
+        val reused = SalePricePerMonthTextView(context).apply { setProduct(interactive(sale = null)) }
+        assertEquals(View.VISIBLE, reused.apply { setProduct(interactive(sale = google(119_880_000, "$119.88"))) }.visibility)
     }
 
     @Test

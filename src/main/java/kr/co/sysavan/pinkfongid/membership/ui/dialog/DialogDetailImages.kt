@@ -72,7 +72,7 @@ internal class DialogDetailImages : DialogFragment(), Runnable {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        closeBtn.setOnClickListener { dismiss() }
+        closeBtn.setOnClickListener { stopAutoScrolling(); dismiss() }
 
         // One indicator per image is added in order, so a child's index matches its page position.
         imageUrls.forEach { _ ->
@@ -125,6 +125,12 @@ internal class DialogDetailImages : DialogFragment(), Runnable {
         // adapter is attached.
         initDialog()
         viewPager.adapter = imageSliderAdapter
+        runAutoScrolling()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        stopAutoScrolling()
     }
 
     private fun initDialog() {

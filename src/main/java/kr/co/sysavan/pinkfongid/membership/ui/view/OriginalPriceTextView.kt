@@ -28,7 +28,9 @@ class OriginalPriceTextView @JvmOverloads constructor(
             return
         }
 
-        // Missing detail or price returns early, leaving visibility and text as they were.
+        // Missing detail or price returns early with the view hidden, so a reused view shows no
+        // earlier product's price.
+        visibility = INVISIBLE
         val detailWrapper = bundle.product.originalDetail ?: return
         text = detailWrapper.price ?: return
         // Adding to the existing flags keeps other paint settings; the strike-through marks this

@@ -42,6 +42,7 @@ class SalePricePerMonthTextView @JvmOverloads constructor(
 
             if (value != null) {
                 text = value
+                visibility = VISIBLE
             } else {
                 // INVISIBLE keeps the view's space in the layout.
                 visibility = INVISIBLE
