@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package kr.co.sysavan.pinkfongid.membership.ui.view
 
 import android.app.Activity
