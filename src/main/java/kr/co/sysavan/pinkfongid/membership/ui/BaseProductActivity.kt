@@ -70,9 +70,9 @@ abstract class BaseProductActivity : AppCompatActivity() {
      */
     private fun setOrientation() {
         // A true extra means portrait; a missing or false extra falls back to sensor landscape.
-        val hasDir = intent.getBooleanExtra(SCREEN_ORIENTATION, false)
+        val isPortrait = intent.getBooleanExtra(SCREEN_ORIENTATION, false)
         requestedOrientation =
-            if (hasDir) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            if (isPortrait) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

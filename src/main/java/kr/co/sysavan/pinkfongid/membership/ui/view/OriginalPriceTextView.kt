@@ -31,8 +31,8 @@ class OriginalPriceTextView @JvmOverloads constructor(
         // Missing detail or price returns early with the view hidden, so a reused view shows no
         // earlier product's price.
         visibility = INVISIBLE
-        val detailWrapper = bundle.product.originalDetail ?: return
-        text = detailWrapper.price ?: return
+        val originalDetail = bundle.product.originalDetail ?: return
+        text = originalDetail.price ?: return
         // Adding to the existing flags keeps other paint settings; the strike-through marks this
         // as the pre-discount price.
         paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG

@@ -60,12 +60,12 @@ class SalePricePerMonthTextView @JvmOverloads constructor(
         fun checkPricePerMonth(product: Product.Interactive): String? {
             if (isPricePerMonthInvisible(product)) return null
 
-            val saleDetailWrapper = product.saleDetail ?: return null
+            val saleDetail = product.saleDetail ?: return null
 
             return when (product.type) {
-                Product.Interactive.Type.TotalSubs.value -> when (saleDetailWrapper) {
-                    is ProductDetail.Google -> getPricePerMonthFromGoogle(saleDetailWrapper)
-                    is ProductDetail.Amazon -> getPricePerMonthFromAmazon(product, saleDetailWrapper)
+                Product.Interactive.Type.TotalSubs.value -> when (saleDetail) {
+                    is ProductDetail.Google -> getPricePerMonthFromGoogle(saleDetail)
+                    is ProductDetail.Amazon -> getPricePerMonthFromAmazon(product, saleDetail)
                 }
 
                 else -> null
@@ -114,16 +114,16 @@ class SalePricePerMonthTextView @JvmOverloads constructor(
                 }
 
                 if (monthCount > 1) {
-                    val priceFloat = DecimalFormat("#.##").format(detail.price.filter { it.isDigit() || it == '.' }.toDouble() / (monthCount))
-                    // For example, "$29.99" gives "29.99", so replacedPrice is "$", and 29.99 / 12
+                    val price = DecimalFormat("#.##").format(detail.price.filter { it.isDigit() || it == '.' }.toDouble() / (monthCount))
+                    // For example, "$29.99" gives "29.99", so currency is "$", and 29.99 / 12
                     // formats as "2.5".
                     val digitAndDotString = detail.price.filter { it.isDigit() || it == '.' }
-                    val replacedPrice = detail.price.replace(digitAndDotString, "")
+                    val currency = detail.price.replace(digitAndDotString, "")
 
-                    return if (detail.price.trim().startsWith(replacedPrice)) {
-                        "$replacedPrice$priceFloat/1${getString(context, R.string.membership_period_month)}"
+                    return if (detail.price.trim().startsWith(currency)) {
+                        "$currency$price/1${getString(context, R.string.membership_period_month)}"
                     } else {
-                        "$priceFloat$replacedPrice/1${getString(context, R.string.membership_period_month)}"
+                        "$price$currency/1${getString(context, R.string.membership_period_month)}"
                     }
                 }
 
@@ -136,7 +136,7 @@ class SalePricePerMonthTextView @JvmOverloads constructor(
 
     private inner class Ptv {
 
-        fun setText(bundle: Product.Ptv) {
+        fun setText(product: Product.Ptv) {
             // Ptv products never show a per-month price.
             visibility = INVISIBLE
         }
