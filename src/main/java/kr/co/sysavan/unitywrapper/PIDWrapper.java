@@ -284,8 +284,7 @@ public class PIDWrapper {
         activity.runOnUiThread(() ->
                 MembershipManager.showKidsLock(activity, () -> {
                     Log.d(LOGTAG, "Success");
-                    BooleanResultCallback booleanResultCallback = BooleanResultCallback.result(true);
-                    new CallbackPayload(identifier, booleanResultCallback).SendKidslockMessage();
+                    new CallbackPayload(identifier, BooleanResultCallback.result(true)).SendKidslockMessage();
                     return null;
                 }, () -> {
                             Log.d(LOGTAG, "False");
@@ -301,8 +300,7 @@ public class PIDWrapper {
         activity.runOnUiThread(() -> {
             // The status integer is passed through unchanged to OnStatusResult.
             MembershipManager.showLogoutConfirmPopupIfNeed(activity, (Integer status) -> {
-                StatusResultCallback statusResultCallback = StatusResultCallback.result(status);
-                new CallbackPayload(identifier, statusResultCallback).SendStatusResultMessage();
+                new CallbackPayload(identifier, StatusResultCallback.result(status)).SendStatusResultMessage();
                 return null;
             });
         });

@@ -86,14 +86,12 @@ class SalePriceTextView @JvmOverloads constructor(
          */
         private fun setThemeForNcItem(bundle: ProductBundle.Interactive) {
             val bundleProduct = bundle.product
-            val isSubscribedFromBundleProduct = bundleProduct.isSubscribed
-            val isScheduledSaleFromBundleProduct = bundleProduct.isScheduledSale
 
             // 로그인한 상태
             if (bundle.isLoggedIn) {
                 // 현재 ID로 구매되어 있고, 세일 예정이 아니며, 다른 ID에 의해 구매되어 있지 않은 상태
-                if (isSubscribedFromBundleProduct && !isScheduledSaleFromBundleProduct && !bundleProduct.isBindingNcItemByOtherId) {
-                    if (isSubscribedFromBundleProduct || bundleProduct.isSubscribedFromOtherStores) {
+                if (bundleProduct.isSubscribed && !bundleProduct.isScheduledSale && !bundleProduct.isBindingNcItemByOtherId) {
+                    if (bundleProduct.isSubscribed || bundleProduct.isSubscribedFromOtherStores) {
                         setPurchasedProductTheme()
                     }
                 } else {
@@ -101,8 +99,8 @@ class SalePriceTextView @JvmOverloads constructor(
                 }
             } else {
                 // 로그인 하지 않은 상태에 대한 색 처리
-                if (isSubscribedFromBundleProduct && !isScheduledSaleFromBundleProduct) {
-                    if (isSubscribedFromBundleProduct) {
+                if (bundleProduct.isSubscribed && !bundleProduct.isScheduledSale) {
+                    if (bundleProduct.isSubscribed) {
                         setPurchasedProductTheme()
                     }
                 } else {
@@ -113,8 +111,6 @@ class SalePriceTextView @JvmOverloads constructor(
 
         private fun setThemeForTotalSubs(bundle: ProductBundle.Interactive) {
             val bundleProduct = bundle.product
-            val isScheduledSaleFromBundleProduct = bundleProduct.isScheduledSale
-            val isNotSupportedCountryFromBundleProduct = bundleProduct.isNotSupportedCountry
 
             // 다른 스토어에 의해 구입 되었거나 업/다운그레이드 준비 상태인 경우
             if (bundleProduct.isSubscribedFromOtherStores or bundleProduct.isReadyForDownUpGrade or bundleProduct.isReadyForDownUpGradeFromOtherStore) {
@@ -124,7 +120,7 @@ class SalePriceTextView @JvmOverloads constructor(
 
             // 상품이 구입 가능한 상태가 아닌 경우
             // 세일 예정 상태이거나, 미지원 국가 이거나, 다른계정이 토탈 서브스를 구매 중인 상태
-            if (isScheduledSaleFromBundleProduct || isNotSupportedCountryFromBundleProduct || bundleProduct.isBindingTotalSubsByOtherId) {
+            if (bundleProduct.isScheduledSale || bundleProduct.isNotSupportedCountry || bundleProduct.isBindingTotalSubsByOtherId) {
                 setDefaultTheme()
                 return
             }
@@ -249,16 +245,14 @@ class SalePriceTextView @JvmOverloads constructor(
             product: Product.Interactive,
             productDetail: ProductDetail,
         ): String {
-            val salePrice: String =
-                when (productDetail) {
-                    is ProductDetail.Google -> {
-                        getSalePriceFromGoogle(productDetail)
-                    }
-                    is ProductDetail.Amazon -> {
-                        getSalePriceFromAmazon(product, productDetail)
-                    }
+            return when (productDetail) {
+                is ProductDetail.Google -> {
+                    getSalePriceFromGoogle(productDetail)
                 }
-            return salePrice
+                is ProductDetail.Amazon -> {
+                    getSalePriceFromAmazon(product, productDetail)
+                }
+            }
         }
 
         /**
@@ -269,8 +263,7 @@ class SalePriceTextView @JvmOverloads constructor(
             val type = productDetail.type
             return when {
                 type == InApp.GoogleType.InApp.value -> {
-                    val productPrice = productDetail.price
-                    productPrice.toString()
+                    productDetail.price
                 }
                 // A subscription price is only shown together with its period. A null period shows
                 // the not-purchased label outside test builds.
